@@ -1,4 +1,4 @@
 // Stand-in for Bukkit's Particle.
 package org.bukkit;
 
-public enum Particle { WITCH, ENTITY_EFFECT }
+public enum Particle { WITCH }

@@ -2,11 +2,11 @@ package com.dravinia.gravelgrotto;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
@@ -32,7 +32,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 // into your carved personal grotto.
 public class GravelGrotto extends JavaPlugin implements Listener {
 
-    private final Map<String, Grotto> grottos = new HashMap<>();
+    private final Map<String, Grotto> grottos = new ConcurrentHashMap<>();
     private final Map<UUID, String> playerGrottos = new HashMap<>(); // player -> grotto name
     private final Map<UUID, List<String>> pendingInvites = new HashMap<>();
 
@@ -211,7 +211,7 @@ public class GravelGrotto extends JavaPlugin implements Listener {
                 if (g.owner.equals(p.getUniqueId()) || g.trusted.contains(p.getUniqueId())) {
                     p.sendMessage("§7A faint shimmer pulses beneath the " + entranceDisguise.toLowerCase()
                             + ". Whisper the key.");
-                    if (particleEffects) b.getWorld().spawnParticle(Particle.ENTITY_EFFECT,
+                    if (particleEffects) b.getWorld().spawnParticle(Particle.WITCH,
                             b.getLocation().add(0.5, 1, 0.5), 10, 0.3, 0.3, 0.3, 0);
                 } else {
                     p.sendMessage("§8The " + entranceDisguise.toLowerCase() + " feels strangely cold.");
@@ -274,8 +274,8 @@ public class GravelGrotto extends JavaPlugin implements Listener {
         final UUID owner;
         final Location center;
         final Location surface;
-        String key;
-        final Set<UUID> trusted = new HashSet<>();
+        volatile String key;
+        final Set<UUID> trusted = ConcurrentHashMap.newKeySet();
 
         Grotto(String name, UUID owner, Location center, Location surface, String key) {
             this.name = name;
